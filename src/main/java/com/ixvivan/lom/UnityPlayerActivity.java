@@ -236,11 +236,7 @@ public class UnityPlayerActivity extends Activity {
                 boolean localResult = results[i] == 0;
                 Log.d(TAG, permissions[i] + " Result : " + localResult);
                 if (!localResult) {
-                    boolean neverAskCheck = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                    // Denied with "don't ask again" counts as a refusal
-                    if (neverAskCheck) {
-                        result_OK = false;
-                    }
+                    result_OK = false;
                 }
             }
             if (result_OK) {
