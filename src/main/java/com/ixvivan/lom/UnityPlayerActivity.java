@@ -231,7 +231,7 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            boolean result_OK = true;
+            boolean result_OK = results.length > 0;
             for (int i = 0; i < results.length; i++) {
                 boolean localResult = results[i] == 0;
                 Log.d(TAG, permissions[i] + " Result : " + localResult);

@@ -178,6 +178,8 @@ public class UnityPlayerActivityTest {
         assertArrayEquals(activity.permissions, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, activity.permissions, new int[] {0, 0});
         assertEquals("UnitySendMessage TitleManager.ResponsePermission true", lastLog("UnityPlayer"));
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("UnitySendMessage TitleManager.ResponsePermission false", lastLog("UnityPlayer"));
         for (boolean askAgain : new boolean[] {true, false}) {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, askAgain);
             activity.onRequestPermissionsResult(request.requestCode, activity.permissions, new int[] {0, -1});
