@@ -62,8 +62,9 @@ public class UnityPlayerActivityTest {
 
     static JSONObject lastPurchaseReceived() throws Exception {
         String prefix = "UnitySendMessage PurchaseManager.PurchaseProductReceive ";
-        assertTrue(lastLog("UnityPlayer").startsWith(prefix));
-        return new JSONObject(lastLog("UnityPlayer").substring(prefix.length()));
+        String message = lastLog("UnityPlayer");
+        assertTrue(message.startsWith(prefix));
+        return new JSONObject(message.substring(prefix.length()));
     }
 
     @Test
