@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -171,7 +173,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public void Toast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     public String GetLocale() {
@@ -198,7 +200,7 @@ public class UnityPlayerActivity extends Activity {
     public boolean CheckPermission() {
         for (String p : this.permissions) {
             int result = PermissionChecker.checkSelfPermission(this, p);
-            if (result != 0) {
+            if (result != PermissionChecker.PERMISSION_GRANTED) {
                 Log.d(TAG, "Check Permision : " + p);
                 return false;
             }
@@ -211,7 +213,7 @@ public class UnityPlayerActivity extends Activity {
         String[] strArr = this.permissions;
         for (String p : strArr) {
             int result = PermissionChecker.checkSelfPermission(this, p);
-            if (result != 0) {
+            if (result != PermissionChecker.PERMISSION_GRANTED) {
                 boolean neverAskCheck = ActivityCompat.shouldShowRequestPermissionRationale(this, p);
                 if (!neverAskCheck) {
                     Log.d(TAG, "shouldShowRequestPermissionRationale : " + p);
@@ -233,7 +235,7 @@ public class UnityPlayerActivity extends Activity {
         if (requestCode == MY_PERMISSIONS_REQUEST) {
             boolean result_OK = results.length > 0;
             for (int i = 0; i < results.length; i++) {
-                boolean localResult = results[i] == 0;
+                boolean localResult = results[i] == PackageManager.PERMISSION_GRANTED;
                 Log.d(TAG, permissions[i] + " Result : " + localResult);
                 if (!localResult) {
                     result_OK = false;
@@ -273,7 +275,7 @@ public class UnityPlayerActivity extends Activity {
             this.mUnityPlayer.quit();
             this.mUnityPlayer = null;
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         UnityPlayer unityPlayer = new UnityPlayer(this);
         this.mUnityPlayer = unityPlayer;
@@ -322,7 +324,7 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -341,7 +343,7 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
