@@ -54,8 +54,7 @@ public class UnityPlayerActivity extends Activity {
             intent.setData(Uri.parse("package:com.ixvivan.lom"));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent intent2 = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-            startActivity(intent2);
+            startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
         }
     }
 
@@ -210,12 +209,10 @@ public class UnityPlayerActivity extends Activity {
 
     public boolean RequestPermission() {
         List<String> keyset = new ArrayList<>();
-        String[] strArr = this.permissions;
-        for (String p : strArr) {
+        for (String p : this.permissions) {
             int result = PermissionChecker.checkSelfPermission(this, p);
             if (result != PermissionChecker.PERMISSION_GRANTED) {
-                boolean neverAskCheck = ActivityCompat.shouldShowRequestPermissionRationale(this, p);
-                if (!neverAskCheck) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
                     Log.d(TAG, "shouldShowRequestPermissionRationale : " + p);
                 }
                 Log.d(TAG, "request Permission : " + p);
@@ -223,7 +220,7 @@ public class UnityPlayerActivity extends Activity {
             }
         }
         if (keyset.size() > 0) {
-            ActivityCompat.requestPermissions(this, (String[]) keyset.toArray(new String[0]), MY_PERMISSIONS_REQUEST);
+            ActivityCompat.requestPermissions(this, keyset.toArray(new String[0]), MY_PERMISSIONS_REQUEST);
         } else {
             UnityPlayer.UnitySendMessage("TitleManager", "ResponsePermission", "true");
         }
@@ -277,9 +274,8 @@ public class UnityPlayerActivity extends Activity {
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        UnityPlayer unityPlayer = new UnityPlayer(this);
-        this.mUnityPlayer = unityPlayer;
-        setContentView(unityPlayer);
+        this.mUnityPlayer = new UnityPlayer(this);
+        setContentView(this.mUnityPlayer);
         this.mUnityPlayer.requestFocus();
         mContext = this;
         instance = this;
