@@ -128,22 +128,22 @@ public class UnityPlayerActivity extends Activity {
                 Log.d(UnityPlayerActivity.TAG, "Purchase finished: " + result + ", purchase: " + purchaseInfo);
                 if (result.isFailure()) {
                     Log.d(UnityPlayerActivity.TAG, "Error purchasing: " + result);
-                    Map<String, String> map2 = new HashMap<>();
-                    map2.put("result", "failed");
-                    JSONObject json2 = new JSONObject(map2);
-                    UnityPlayer.UnitySendMessage("PurchaseManager", "PurchaseProductReceive", json2.toString());
+                    Map<String, String> map = new HashMap<>();
+                    map.put("result", "failed");
+                    JSONObject json = new JSONObject(map);
+                    UnityPlayer.UnitySendMessage("PurchaseManager", "PurchaseProductReceive", json.toString());
                     return;
                 }
                 if (!UnityPlayerActivity.this.purchaseMap.containsKey(productId)) {
                     UnityPlayerActivity.this.purchaseMap.put(productId, purchaseInfo);
                 }
-                Map<String, String> map3 = new HashMap<>();
-                map3.put("result", "success");
-                map3.put("purchase", purchaseInfo.getOriginalJson());
-                map3.put("signature", purchaseInfo.getSignature());
-                JSONObject json3 = new JSONObject(map3);
-                Log.d(UnityPlayerActivity.TAG, "PurchaseResult " + json3.toString());
-                UnityPlayer.UnitySendMessage("PurchaseManager", "PurchaseProductReceive", json3.toString());
+                Map<String, String> map = new HashMap<>();
+                map.put("result", "success");
+                map.put("purchase", purchaseInfo.getOriginalJson());
+                map.put("signature", purchaseInfo.getSignature());
+                JSONObject json = new JSONObject(map);
+                Log.d(UnityPlayerActivity.TAG, "PurchaseResult " + json.toString());
+                UnityPlayer.UnitySendMessage("PurchaseManager", "PurchaseProductReceive", json.toString());
             }
         }, payload);
     }
